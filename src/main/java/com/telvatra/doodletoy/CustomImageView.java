@@ -350,6 +350,10 @@ public class CustomImageView extends View {
 			freeHandPaint.setColor(newColor);
 	}
 
+	int getColor() {
+		return cPaint.getColor();
+	}
+
 	private void touch_move(float x, float y) // MOVE
 	{
 		// Moves under 4 px on both axes are dropped and prevX/prevY are kept, so the next larger

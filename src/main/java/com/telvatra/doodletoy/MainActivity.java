@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.startapp.android.publish.StartAppSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -82,11 +84,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    DrawingLayout=(LinearLayout) findViewById(R.id.draw);
 	    // The bitmap always takes the full screen size, not Dwidth/Dheight. RGB_565 has no alpha
 	    // channel.
-	    drawableImageView = new CustomImageView(this, Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565));
-	    DrawingLayout.addView(drawableImageView);
 	    // Effect state lives in the view, so it must be pushed onto every new CustomImageView.
-	    // Clear repeats this after building a fresh one.
-	    SetButton2Effect(button2_finder); SetButton3Effect(button3_finder);  SetButton4Effect(button4_finder);
+	    // NewDrawing does both, here and again for clear and a picked background image.
+	    NewDrawing(Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565));
 	
 	    color=(ImageView) findViewById(R.id.color); color.setOnClickListener(MainActivity.this);
 		clear=(ImageView) findViewById(R.id.clear); clear.setOnClickListener(MainActivity.this);
@@ -141,14 +141,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}else if (v == clear) {
 			drawableImageView.eraser=false;
 			 try{
-				DrawingLayout.removeAllViews();
-				// Clearing replaces the whole view and bitmap rather than wiping pixels, so the
-				// current button states are reapplied below.
-				drawableImageView = new CustomImageView(this, Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565));
-			    DrawingLayout.addView(drawableImageView);
-		    	// Failures while clearing, including Errors such as running out of memory for the
-		    	// bitmap, are swallowed.
-		    	SetButton2Effect(button2_finder); SetButton3Effect(button3_finder);  SetButton4Effect(button4_finder);
+				// Clearing replaces the whole view and bitmap rather than wiping pixels.
+				// Failures while clearing, including Errors such as running out of memory for the
+				// bitmap, are swallowed.
+				NewDrawing(Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565));
 			}catch(Exception e){}
 			catch(Error er){}
 		}else if (v == undo) {
@@ -319,11 +315,40 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Called with the picked color. It is applied as the drawing color only when the dialog was
-	 * opened from the color button, not from bg_color.
+	 * Puts a new drawing view on the given bitmap, which it shows as its background, and reapplies
+	 * the current button states to it.
+	 */
+	private void NewDrawing(Bitmap background) {
+		DrawingLayout.removeAllViews();
+		drawableImageView = new CustomImageView(this, background);
+	    DrawingLayout.addView(drawableImageView);
+	    SetButton2Effect(button2_finder); SetButton3Effect(button3_finder);  SetButton4Effect(button4_finder);
+	}
+
+	/**
+	 * Called with the picked color. From the color button it becomes the drawing color; from
+	 * bg_color it fills the canvas as the background, keeping the current drawing color.
 	 */
 	public void setbackcolor(int color){
 		if(!paintcolor) drawableImageView.setColor(color);
+		else drawableImageView.clearb(color, drawableImageView.getColor());
+	}
+
+	/**
+	 * The image picked after bg_image, scaled to the drawing bitmap's size, becomes the background
+	 * of a new drawing. A cancelled pick or an unreadable image changes nothing.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 1 || resultCode != RESULT_OK) return;
+		try {
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			Bitmap picked = BitmapFactory.decodeStream(in);
+			in.close();
+			NewDrawing(Bitmap.createScaledBitmap(picked, screenWidth, screenHeight, true).copy(Bitmap.Config.RGB_565, true));
+		}catch(Exception e){}
+		catch(Error er){}
 	}
 	
 	private void SaveBitmap(boolean share) {
