@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public abstract class AppTest {
 
 	void click(int id, int times) {
 		for (int i = 0; i < times; i++) click(id);
+	}
+
+	/** The drawable resource a bar button shows. */
+	int icon(int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	CustomImageView drawing() {

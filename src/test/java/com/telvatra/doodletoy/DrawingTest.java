@@ -2,7 +2,6 @@ package com.telvatra.doodletoy;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.ImageView;
 
 import org.junit.Test;
 
@@ -10,7 +9,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DrawingTest extends AppTest {
 	private static final int RED = 0xFFFF0000;
@@ -69,7 +67,7 @@ public class DrawingTest extends AppTest {
 		colours.clear();
 		for (int x = 20; x < 320; x += 80) colours.add(stroke(x, 200, x, 240, x, 280).getPixel(x, 240));
 		assertEquals(1, colours.size());
-		assertEquals(R.drawable.b2_off, shadowOf(((ImageView) activity.findViewById(R.id.button2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.b2_off, icon(R.id.button2));
 	}
 
 	@Test
@@ -78,7 +76,7 @@ public class DrawingTest extends AppTest {
 		Bitmap[] shown = new Bitmap[icons.length];
 		for (int i = 0; i < icons.length; i++) {
 			click(R.id.button4);
-			assertEquals(icons[i], shadowOf(((ImageView) activity.findViewById(R.id.button4)).getDrawable()).getCreatedFromResId());
+			assertEquals(icons[i], icon(R.id.button4));
 			shown[i] = stroke(40, 40, 80, 40, 120, 40);
 			click(R.id.clear);
 		}

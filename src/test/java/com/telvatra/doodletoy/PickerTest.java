@@ -28,8 +28,7 @@ public class PickerTest extends AppTest {
 		click(button);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		ViewGroup row = (ViewGroup) dialog.findViewById(android.R.id.content);
-		row = (ViewGroup) row.getChildAt(0);
+		ViewGroup row = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < row.getChildCount(); i++) {
 			View swatch = row.getChildAt(i);
 			if (((ColorDrawable) swatch.getBackground()).getColor() == color) swatch.performClick();

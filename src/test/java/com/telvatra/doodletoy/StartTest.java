@@ -1,11 +1,8 @@
 package com.telvatra.doodletoy;
 
-import android.widget.ImageView;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 	@Test
@@ -13,8 +10,8 @@ public class StartTest extends AppTest {
 		assertEquals(320, MainActivity.Dwidth);
 		assertEquals(470 - 50, MainActivity.Dheight);
 		assertEquals(MainActivity.Dheight, drawing().getHeight());
-		assertEquals(R.drawable.b2_off, shadowOf(((ImageView) activity.findViewById(R.id.button2)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.b4_glow1, shadowOf(((ImageView) activity.findViewById(R.id.button4)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.b2_off, icon(R.id.button2));
+		assertEquals(R.drawable.b4_glow1, icon(R.id.button4));
 	}
 
 	@Test
