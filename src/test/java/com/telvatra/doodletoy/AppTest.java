@@ -61,14 +61,14 @@ public abstract class AppTest {
 		frame();
 		int n = xy.length;
 		for (int i = 0; i < n; i += 2) touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-		touch(MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1]);
-		return frame();
+		return touch(MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1]);
 	}
 
-	private void touch(int action, float x, float y) {
+	/** Sends one touch event and returns the frame that follows it. */
+	private Bitmap touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		drawing().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-		frame();
+		return frame();
 	}
 
 	/** The colour as the RGB_565 drawing bitmap stores it. */
