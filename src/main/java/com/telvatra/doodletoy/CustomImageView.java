@@ -718,12 +718,12 @@ public class CustomImageView extends View {
 		// Draw current K Mirror background, then the background colour
 		if (backgroundImage == null) {
 
-			if (KscopeBackg == null) {
+			if (KscopeBackg != null) {
 				mCanvas.drawBitmap(KscopeBackg, 0, 0, null);
 
 			}
 
-			undoLock.unlock();
+			undoLock.lock();
 			mCanvas.drawColor(BackColor);
 			undoLock.unlock();
 		}

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
@@ -25,6 +25,7 @@ import com.startapp.android.publish.StartAppSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -377,14 +378,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			os.close();
 			// The cache bitmap is no longer used after writing. The next save rebuilds it.
 			resizedBitmap.recycle();
-			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			MediaScannerConnection.scanFile(this, new String[] { f.getAbsolutePath() }, null, null);
 			Toast.makeText(this, "File saved", Toast.LENGTH_SHORT).show();
-	    }
+	    } else throw new IOException("Could not make " + folder);
 		
 		// The share intent points at the file just written, so sharing always saves first.
 		if(share) {
 			Intent share_intent = new Intent(Intent.ACTION_SEND);share_intent.setType("image/*");
-			share_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
+			share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			share_intent.putExtra(Intent.EXTRA_TITLE, "DoodleMagic");
 	    	startActivity(Intent.createChooser(share_intent, "Share Image"));
 		    }
@@ -394,9 +395,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		catch(Exception e){
 			save.setEnabled(true);
+			frameAnimation.stop();
+			progress_dialog.dismiss();
+			Toast.makeText(this, share ? "Share failed" : "File not saved", Toast.LENGTH_SHORT).show();
 		}
 		catch(Error er){
 			save.setEnabled(true);
+			frameAnimation.stop();
+			progress_dialog.dismiss();
+			Toast.makeText(this, share ? "Share failed" : "File not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 

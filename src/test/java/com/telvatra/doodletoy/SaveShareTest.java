@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +39,7 @@ public class SaveShareTest extends AppTest {
 		Bitmap png = BitmapFactory.decodeStream(new ByteArrayInputStream(Files.readAllBytes(files[0].toPath())));
 		assertEquals(Color.WHITE, png.getPixel(80, 40));
 		assertEquals("File saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
 		assertTrue(activity.findViewById(R.id.save).isEnabled());
 
 		Thread.sleep(5);
@@ -53,6 +56,15 @@ public class SaveShareTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		assertEquals(saved()[0].getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(Uri.fromFile(saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aFailedSaveClosesTheProgressAndSaysSo() throws Exception {
+		folder.createNewFile();
+		click(R.id.save);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.findViewById(R.id.save).isEnabled());
 	}
 }
