@@ -226,22 +226,22 @@ public class CustomImageView extends View {
 	private void movetoD(float x, float y) // MIRROR DRAW
 	{
 		float midX, midY;
-		float preX, preY = 0; // MIRROR PREVIOUS
+		float preX, preY; // MIRROR PREVIOUS
 
 		if (y < (MainActivity.Dheight / 2) && x < (MainActivity.Dwidth / 2)) {
-			preX = (float) MainActivity.Dwidth - prevX;
+			preX = MainActivity.Dwidth - prevX;
 			preY = MainActivity.Dheight - prevY;
-			midX = MainActivity.Dwidth - (((prevX + x) / 2));
-			midY = MainActivity.Dheight - (((prevY + y) / 2));
+			midX = MainActivity.Dwidth - (prevX + x) / 2;
+			midY = MainActivity.Dheight - (prevY + y) / 2;
 		} else {
-			preX = (float) (MainActivity.Dwidth / 2)
-					- (float) (prevX - (MainActivity.Dwidth / 2));
-			preY = (float) (MainActivity.Dheight / 2)
-					- (float) (prevY - (MainActivity.Dheight / 2));
-			midX = (float) (MainActivity.Dwidth / 2)
-					- (((float) ((prevX + x) / 2) - (float) (MainActivity.Dwidth / 2)));
-			midY = (float) (MainActivity.Dheight / 2)
-					- (((float) ((prevY + y) / 2) - (float) (MainActivity.Dheight / 2)));
+			preX = MainActivity.Dwidth / 2
+					- (prevX - MainActivity.Dwidth / 2);
+			preY = MainActivity.Dheight / 2
+					- (prevY - MainActivity.Dheight / 2);
+			midX = MainActivity.Dwidth / 2
+					- ((prevX + x) / 2 - MainActivity.Dwidth / 2);
+			midY = MainActivity.Dheight / 2
+					- ((prevY + y) / 2 - MainActivity.Dheight / 2);
 		}
 		// PREVIOUS POINTS (AND CURVES) AND CURRENT POINT
 
@@ -287,11 +287,11 @@ public class CustomImageView extends View {
 			midY = MainActivity.Dheight - ((prevY + y) / 2);
 		} else {
 			mXS2 = prevX;
-			mYS2 = (float) (MainActivity.Dheight / 2)
-					- (float) (prevY - (MainActivity.Dheight / 2));
+			mYS2 = MainActivity.Dheight / 2
+					- (prevY - MainActivity.Dheight / 2);
 			midX = (prevX + x) / 2;
-			midY = (float) (MainActivity.Dheight / 2)
-					- (((float) ((prevY + y) / 2) - (float) (MainActivity.Dheight / 2)));
+			midY = MainActivity.Dheight / 2
+					- ((prevY + y) / 2 - MainActivity.Dheight / 2);
 		}
 		// PREVIOUS POINTS (AND CURVES) AND CURRENT POINT
 
@@ -323,11 +323,11 @@ public class CustomImageView extends View {
 			midX = MainActivity.Dwidth - ((prevX + x) / 2);
 			midY = (prevY + y) / 2;
 		} else {
-			mXS1 = (float) (MainActivity.Dwidth / 2)
-					- (float) (prevX - (MainActivity.Dwidth / 2));
+			mXS1 = MainActivity.Dwidth / 2
+					- (prevX - MainActivity.Dwidth / 2);
 			mYS1 = prevY;
-			midX = (float) (MainActivity.Dwidth / 2)
-					- (((float) ((prevX + x) / 2) - (float) (MainActivity.Dwidth / 2)));
+			midX = MainActivity.Dwidth / 2
+					- ((prevX + x) / 2 - MainActivity.Dwidth / 2);
 			midY = (prevY + y) / 2;
 		}
 		// PREVIOUS POINTS (AND CURVES) AND CURRENT POINT
@@ -742,7 +742,6 @@ public class CustomImageView extends View {
 		final float y = event.getY();
 		// Returning true for every event keeps the view receiving the move and up events that
 		// follow a down.
-		event.getAction();
 		// Handle motion event (drawing)
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
