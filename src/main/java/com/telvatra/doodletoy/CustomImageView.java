@@ -115,7 +115,7 @@ public class CustomImageView extends View {
 		freeHandPaint = new Paint();
 		freeHandPaint.setAntiAlias(true);
 		freeHandPaint.setDither(true);
-		freeHandPaint.setColor(0xFFFFFFFF);
+		freeHandPaint.setColor(Color.WHITE);
 		freeHandPaint.setStyle(Paint.Style.STROKE);
 		freeHandPaint.setStrokeJoin(Paint.Join.ROUND);
 		freeHandPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -190,7 +190,7 @@ public class CustomImageView extends View {
 		rainbowCols[32] = Color.parseColor("#ba2629");
 
 		cPaint = new Paint(freeHandPaint);
-		cPaint.setColor(0xFFFF0000);
+		cPaint.setColor(Color.RED);
 
 		// Mirror mode variables
 		mPath = new Path();
@@ -426,15 +426,15 @@ public class CustomImageView extends View {
 				else if (t1 == 1)
 					setColor(Color.argb(255, r, 255, b));
 				else if (t1 == 2)
-					setColor(0xFF0000FF);
+					setColor(Color.BLUE);
 				else if (t1 == 3)
-					setColor(0xFFFF00FF);
+					setColor(Color.MAGENTA);
 				else if (t1 == 4)
-					setColor(0xFF00FFFF);
+					setColor(Color.CYAN);
 				else if (t1 == 5)
-					setColor(0xFFFFFFFF);
+					setColor(Color.WHITE);
 				else if (t1 == 6)
-					setColor(0xFFFF0000);
+					setColor(Color.RED);
 				else if (t1 == 7)
 					setColor(Color.argb(255, 255, 128, 128));
 				else if (t1 == 8)
@@ -442,10 +442,10 @@ public class CustomImageView extends View {
 				else if (t1 == 9)
 					setColor(Color.argb(255, r, g, 255));
 				else
-					setColor(0xFFFFFF00);
+					setColor(Color.YELLOW);
 			} else {
 				// A pending override colour is used for one stroke only and then cleared. -1 is
-				// the int form of 0xFFFFFFFF, so opaque white cannot be queued this way.
+				// Color.WHITE as an int, so opaque white cannot be queued this way.
 				setColor(overrideColor);
 				if (neon2)
 					neonColor(overrideColor);
@@ -797,7 +797,7 @@ public class CustomImageView extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0x00000000);
+		mPaint.setColor(Color.TRANSPARENT);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
