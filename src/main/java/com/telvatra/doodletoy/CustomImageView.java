@@ -409,37 +409,33 @@ public class CustomImageView extends View {
 
 		if (kidsmode == 1) {
 			if (overrideColor == -1) {
-				// Truncation gives t1 in 0..10, so eleven outcomes; 10 falls through to yellow.
+				// Truncation gives choice in 0..10, so eleven outcomes; 10 falls through to yellow.
 				// Channels come out as 0..254.
-				double val = Math.random() * 11;
-				int t1 = (int) val;
+				int choice = (int) (Math.random() * 11);
 
-				val = Math.random() * 255;
-				int r = (int) val;
-				val = Math.random() * 255;
-				int g = (int) val;
-				val = Math.random() * 255;
-				int b = (int) val;
+				int r = (int) (Math.random() * 255);
+				int g = (int) (Math.random() * 255);
+				int b = (int) (Math.random() * 255);
 
-				if (t1 == 0)
+				if (choice == 0)
 					setColor(Color.argb(255, 255, g, b));
-				else if (t1 == 1)
+				else if (choice == 1)
 					setColor(Color.argb(255, r, 255, b));
-				else if (t1 == 2)
+				else if (choice == 2)
 					setColor(Color.BLUE);
-				else if (t1 == 3)
+				else if (choice == 3)
 					setColor(Color.MAGENTA);
-				else if (t1 == 4)
+				else if (choice == 4)
 					setColor(Color.CYAN);
-				else if (t1 == 5)
+				else if (choice == 5)
 					setColor(Color.WHITE);
-				else if (t1 == 6)
+				else if (choice == 6)
 					setColor(Color.RED);
-				else if (t1 == 7)
+				else if (choice == 7)
 					setColor(Color.argb(255, 255, 128, 128));
-				else if (t1 == 8)
+				else if (choice == 8)
 					setColor(Color.argb(255, r, g, b));
-				else if (t1 == 9)
+				else if (choice == 9)
 					setColor(Color.argb(255, r, g, 255));
 				else
 					setColor(Color.YELLOW);
