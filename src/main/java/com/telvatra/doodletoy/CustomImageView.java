@@ -214,8 +214,8 @@ public class CustomImageView extends View {
 			neonColor(startColor);
 	}
 
-	private void neonColor(int Coloring) {
-		freeHandPaint.setColor(Coloring);
+	private void neonColor(int color) {
+		freeHandPaint.setColor(color);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class CustomImageView extends View {
 			if (!eraser)
 				touch_start(x, y);
 			else
-				touchstart(x, y);
+				erase_start(x, y);
 			invalidate();
 
 			break;
@@ -756,7 +756,7 @@ public class CustomImageView extends View {
 				touch_move(x, y);
 
 			else
-				touchmove(x, y);
+				erase_move(x, y);
 
 			invalidate();
 			break;
@@ -766,7 +766,7 @@ public class CustomImageView extends View {
 			if (!eraser)
 				touch_up();
 			else
-				touchup();
+				erase_up();
 
 			invalidate();
 
@@ -775,7 +775,7 @@ public class CustomImageView extends View {
 		return true;
 	}
 
-	private void touchstart(float x, float y) {
+	private void erase_start(float x, float y) {
 		Log.i("touch_start", "touch_start");
 
 		epath.reset();
@@ -786,10 +786,10 @@ public class CustomImageView extends View {
 	}
 
 	/**
-	 * A fresh paint is built on each move. The touchup check depends on mPaint staying null until
+	 * A fresh paint is built on each move. The erase_up check depends on mPaint staying null until
 	 * the first move.
 	 */
-	private void touchmove(float x, float y) {
+	private void erase_move(float x, float y) {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
@@ -836,7 +836,7 @@ public class CustomImageView extends View {
 
 	}
 
-	private void touchup() {
+	private void erase_up() {
 
 		// The eraser paint only exists once a move has happened
 		if (mPaint != null)
