@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			DrawingLayout.setDrawingCacheEnabled(false);
 			DrawingLayout.setDrawingCacheEnabled(true);
 			DrawingLayout.buildDrawingCache();
-			Bitmap resizedBitmap = DrawingLayout.getDrawingCache();
+			Bitmap drawingCache = DrawingLayout.getDrawingCache();
 			// The current time in milliseconds names the file, so each save creates a new PNG and
 			// none is overwritten.
 			long filename = System.currentTimeMillis();
@@ -374,10 +374,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			f.createNewFile();
 			OutputStream os = new FileOutputStream(f);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
-			resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			drawingCache.compress(Bitmap.CompressFormat.PNG, 100, os);
 			os.close();
 			// The cache bitmap is no longer used after writing. The next save rebuilds it.
-			resizedBitmap.recycle();
+			drawingCache.recycle();
 			MediaScannerConnection.scanFile(this, new String[] { f.getAbsolutePath() }, null, null);
 			Toast.makeText(this, "File saved", Toast.LENGTH_SHORT).show();
 	    } else throw new IOException("Could not make " + folder);
