@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
-	static final int BLACK = 0xFF000000;
 	MainActivity activity;
 
 	@Before

@@ -11,8 +11,6 @@ import java.util.Set;
 import static org.junit.Assert.*;
 
 public class DrawingTest extends AppTest {
-	private static final int RED = 0xFFFF0000;
-
 	@Test
 	public void strokeLandsWithTheStartGlow() {
 		Bitmap shown = stroke(40, 40, 80, 40, 120, 40);
@@ -20,7 +18,7 @@ public class DrawingTest extends AppTest {
 		assertEquals(Color.WHITE, shown.getPixel(80, 40));
 		int glow = shown.getPixel(80, 46);
 		assertTrue(Color.red(glow) > 0 && Color.green(glow) == 0);
-		assertEquals(BLACK, shown.getPixel(80, 100));
+		assertEquals(Color.BLACK, shown.getPixel(80, 100));
 	}
 
 	/**
@@ -37,7 +35,7 @@ public class DrawingTest extends AppTest {
 		for (int state = 0; state < expected.length; state++) {
 			Bitmap shown = stroke(40, 40, 40, 80, 40, 120);
 			StringBuilder lit = new StringBuilder();
-			for (int[] p : probes) lit.append(shown.getPixel(p[0], p[1]) == BLACK ? '.' : 'X');
+			for (int[] p : probes) lit.append(shown.getPixel(p[0], p[1]) == Color.BLACK ? '.' : 'X');
 			assertEquals("mirror state " + state % 11, expected[state], lit.toString());
 			click(R.id.clear);
 			click(R.id.button3);
@@ -81,14 +79,14 @@ public class DrawingTest extends AppTest {
 			click(R.id.clear);
 		}
 		// glow2: a core in the stroke colour, glowing wide
-		assertEquals(RED, shown[0].getPixel(80, 40));
-		assertNotEquals(BLACK, shown[0].getPixel(80, 52));
+		assertEquals(Color.RED, shown[0].getPixel(80, 40));
+		assertNotEquals(Color.BLACK, shown[0].getPixel(80, 52));
 		// normal: plain and narrow
-		assertEquals(RED, shown[1].getPixel(80, 40));
-		assertEquals(BLACK, shown[1].getPixel(80, 46));
+		assertEquals(Color.RED, shown[1].getPixel(80, 40));
+		assertEquals(Color.BLACK, shown[1].getPixel(80, 46));
 		// blur: softer and wider than normal
 		assertTrue(Color.red(shown[2].getPixel(80, 40)) < 255);
-		assertNotEquals(BLACK, shown[2].getPixel(80, 46));
+		assertNotEquals(Color.BLACK, shown[2].getPixel(80, 46));
 		// emboss: lit on one side, shaded on the other
 		assertTrue(Color.red(shown[3].getPixel(80, 36)) > 2 * Color.red(shown[3].getPixel(80, 44)));
 		// glow1 again: the white core
@@ -100,10 +98,10 @@ public class DrawingTest extends AppTest {
 		stroke(40, 40, 80, 40, 120, 40, 160, 40);
 		click(R.id.eraser);
 		Bitmap shown = stroke(40, 40, 80, 40, 120, 40, 160, 40);
-		assertEquals(BLACK, shown.getPixel(80, 40));
-		assertEquals(BLACK, shown.getPixel(100, 40));
+		assertEquals(Color.BLACK, shown.getPixel(80, 40));
+		assertEquals(Color.BLACK, shown.getPixel(100, 40));
 		click(R.id.button4);
-		assertNotEquals(BLACK, stroke(40, 100, 80, 100, 120, 100).getPixel(80, 100));
+		assertNotEquals(Color.BLACK, stroke(40, 100, 80, 100, 120, 100).getPixel(80, 100));
 	}
 
 	@Test
@@ -114,9 +112,9 @@ public class DrawingTest extends AppTest {
 		click(R.id.clear);
 		Bitmap empty = frame();
 		for (int y = 0; y < empty.getHeight(); y += 5)
-			for (int x = 0; x < empty.getWidth(); x += 5) assertEquals(BLACK, empty.getPixel(x, y));
+			for (int x = 0; x < empty.getWidth(); x += 5) assertEquals(Color.BLACK, empty.getPixel(x, y));
 		Bitmap shown = stroke(40, 40, 40, 80, 40, 120);
-		assertEquals(RED, shown.getPixel(280, 80));
-		assertEquals(RED, shown.getPixel(40, 80));
+		assertEquals(Color.RED, shown.getPixel(280, 80));
+		assertEquals(Color.RED, shown.getPixel(40, 80));
 	}
 }

@@ -48,7 +48,7 @@ public class PickerTest extends AppTest {
 		click(R.id.button4, 2);
 		click(R.id.bgcolor);
 		ShadowDialog.getLatestDialog().cancel();
-		assertEquals(BLACK, frame().getPixel(200, 300));
+		assertEquals(Color.BLACK, frame().getPixel(200, 300));
 
 		pick(R.id.bgcolor, Color.YELLOW);
 		Bitmap shown = stroke(40, 40, 80, 40, 120, 40);
@@ -95,6 +95,6 @@ public class PickerTest extends AppTest {
 		Bitmap shown = pickImage(Activity.RESULT_CANCELED);
 		assertSame(before, drawing());
 		assertEquals(Color.WHITE, shown.getPixel(80, 40));
-		assertEquals(BLACK, shown.getPixel(200, 300));
+		assertEquals(Color.BLACK, shown.getPixel(200, 300));
 	}
 }
