@@ -393,13 +393,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		frameAnimation.stop();
 		progress_dialog.dismiss();
 		}
-		catch(Exception e){
-			save.setEnabled(true);
-			frameAnimation.stop();
-			progress_dialog.dismiss();
-			Toast.makeText(this, share ? "Share failed" : "File not saved", Toast.LENGTH_SHORT).show();
-		}
-		catch(Error er){
+		catch(Exception | Error e){
 			save.setEnabled(true);
 			frameAnimation.stop();
 			progress_dialog.dismiss();
